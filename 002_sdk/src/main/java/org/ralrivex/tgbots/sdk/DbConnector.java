@@ -5,7 +5,7 @@ package org.ralrivex.tgbots.sdk;
  */
 public interface DbConnector {
  
-	public <A> void registerMapper(Class<A> mapperType);
+	public <A> void addMapper(Class<A> mapperType);
 
 	public void addTypeHandler(Class<?> handlerType);
 

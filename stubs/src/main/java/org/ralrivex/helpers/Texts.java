@@ -1,0 +1,54 @@
+// Stand-in for the maker's helper library, which can't be had: only the members this project calls.
+package org.ralrivex.helpers;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HexFormat;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+public final class Texts {
+	private Texts() {
+	}
+
+	/** Null or blank. */
+	public static boolean isEmpty(String s) {
+		return s == null || s.isBlank();
+	}
+
+	public static boolean isEmpty(Object[] a) {
+		return a == null || a.length == 0;
+	}
+
+	public static boolean isEmpty(Collection<?> c) {
+		return c == null || c.isEmpty();
+	}
+
+	public static String notNull(String s) {
+		return s == null ? "" : s;
+	}
+
+	/** alt where s is empty. */
+	public static String notNull(String s, String alt) {
+		return isEmpty(s) ? alt : s;
+	}
+
+	public static boolean noneEmpty(String... s) {
+		return s != null && Arrays.stream(s).noneMatch(Texts::isEmpty);
+	}
+
+	/** Words split on '_' each get a capital first letter and lose the '_': VIDEO_NOTE gives VideoNote. */
+	public static String capitalize(String s) {
+		return Arrays.stream(notNull(s).toLowerCase(Locale.ROOT).split("_"))
+				.map(w -> w.isEmpty() ? w : Character.toUpperCase(w.charAt(0)) + w.substring(1))
+				.collect(Collectors.joining());
+	}
+
+	public static String byteArrayToHexString(byte[] b) {
+		return HexFormat.of().formatHex(b);
+	}
+
+	public static byte[] hexStringToByteArray(String s) {
+		return HexFormat.of().parseHex(s);
+	}
+}
