@@ -9,7 +9,7 @@ import org.ralrivex.fairhttp.service.api.Controller;
 import org.ralrivex.fairhttp.service.http.Response;
 import org.ralrivex.tgbots.nursery.service.Nursery;
 import org.ralrivex.tgbots.sdk.model.TgUser;
-import org.ralrivex.tgbots.sdk.model.enums.ContentType;
+import org.ralrivex.tgbots.sdk.model.enums.MediaType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -45,15 +45,15 @@ public class TgInput extends Controller {
 
                 if (!t.isBlank() && !t.equals("/")) {
                     if (t.startsWith("/"))
-                        CompletableFuture.runAsync(() -> nursery.onCommand(msg.get("message_id").asLong(), t, user, botName));
+                        CompletableFuture.runAsync(() -> nursery.onCommand(msg.get("message_id").asLong(), t, user, msg, botName));
                     else
-                        CompletableFuture.runAsync(() -> nursery.onText(msg.get("message_id").asLong(), t, user, botName));
+                        CompletableFuture.runAsync(() -> nursery.onText(msg.get("message_id").asLong(), t, user, msg, botName));
                 }
 
             } else {
-                for (ContentType t : ContentType.values())
+                for (MediaType t : MediaType.values())
                     if (msg.has(t.getParamName())) {
-                        CompletableFuture.runAsync(() -> nursery.onMedia(msg.get("message_id").asLong(), t, msg.get(t.getParamName()), user, botName));
+                        CompletableFuture.runAsync(() -> nursery.onMedia(msg.get("message_id").asLong(), t, msg.get(t.getParamName()), user, msg, botName));
                         break;
                     }
             }

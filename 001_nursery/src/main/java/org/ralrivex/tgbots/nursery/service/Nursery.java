@@ -8,7 +8,7 @@ import org.ralrivex.fairhttp.service.api.helpers.EagerSingleton;
 import org.ralrivex.tgbots.nursery.model.BotSettings;
 import org.ralrivex.tgbots.nursery.model.dto.PluginDto;
 import org.ralrivex.tgbots.sdk.model.TgUser;
-import org.ralrivex.tgbots.sdk.model.enums.ContentType;
+import org.ralrivex.tgbots.sdk.model.enums.MediaType;
 import org.ralrivex.tgbots.sdk.throwz.BotException;
 
 /**
@@ -19,11 +19,11 @@ public interface Nursery extends EagerSingleton {
 
     void onCallbackQuery(long id, String data, JsonNode message, TgUser user, String botName);
 
-    void onCommand(long messageId, String data, TgUser user, String botName);
+    void onCommand(long messageId, String data, TgUser user, JsonNode message, String botName);
 
-    void onText(long messageId, String data, TgUser user, String botName);
+    void onText(long messageId, String data, TgUser user, JsonNode message, String botName);
 
-    void onMedia(long messageId, ContentType type, JsonNode json, TgUser user, String botName);
+    void onMedia(long messageId, MediaType type, JsonNode json, TgUser user, JsonNode message, String botName);
 
     void setUpdatesUrl(String updatesUrl);
 

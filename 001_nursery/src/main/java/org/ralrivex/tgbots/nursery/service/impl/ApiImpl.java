@@ -9,11 +9,12 @@ import org.ralrivex.fairhttp.flow.FairResponse;
 import org.ralrivex.fairhttp.service.tools.Json;
 import org.ralrivex.helpers.std.MimeType;
 import org.ralrivex.tgbots.sdk.ApiConnector.Chat;
+import org.ralrivex.tgbots.sdk.ApiConnector.Keyboard;
 import org.ralrivex.tgbots.sdk.ApiConnector.MediaMessage;
 import org.ralrivex.tgbots.sdk.ApiConnector.ReactionMessage;
 import org.ralrivex.tgbots.sdk.ApiConnector.TextMessage;
 import org.ralrivex.tgbots.sdk.model.TgMedia;
-import org.ralrivex.tgbots.sdk.model.enums.ContentType;
+import org.ralrivex.tgbots.sdk.model.enums.MediaType;
 import org.ralrivex.tgbots.sdk.throwz.ApiException;
 
 import static org.ralrivex.fairhttp.service.tools.Json.newObject;
@@ -95,10 +96,10 @@ class ApiImpl {
 		}
 		// For CONTACT, the reference id holds a JSON object that becomes the request body itself.
 		// Every other type is sent as a fresh object with the id under the type's parameter name.
-		ObjectNode node = msg.media.type == ContentType.CONTACT ? (ObjectNode) Json.parse(msg.media.getRefId())
+		ObjectNode node = msg.media.type == MediaType.CONTACT ? (ObjectNode) Json.parse(msg.media.getRefId())
 		        : newObject();
 		msg.chat.set("chat_id", node);
-		if (msg.media.type != ContentType.CONTACT) {
+		if (msg.media.type != MediaType.CONTACT) {
 			node.put(msg.media.type.getParamName(), msg.media.getRefId());
 		}
 		// parse_mode is sent only together with a non-empty caption; without a caption the mode is
@@ -202,6 +203,22 @@ class ApiImpl {
 		return Fair.url(apiUrl + "deleteMessage").post(node);
 	}
 
+	FairResponse updateReplyMarkup(long messageId, Keyboard replyMarkup, Chat target) throws ApiException {
+		if (messageId <= 0) {
+			throw new ApiException("Not editing message #0");
+		}
+		if (target == null) {
+			throw new ApiException("Not send anything to null target");
+		}
+		ObjectNode node = newObject();
+		target.set("chat_id", node);
+		node.put("message_id", messageId);
+		if (replyMarkup != null) {
+			node.set("reply_markup", replyMarkup.toJson());
+		}
+		return Fair.url(apiUrl + "editMessageReplyMarkup").post(node);
+	}
+
 	/**
 	 * Reached only from sendMedia when rawMedia is non-null. The upload must also report
 	 * isComplete, or it is rejected as empty.
@@ -231,7 +248,7 @@ class ApiImpl {
 				// Multipart fields are text, so the keyboard JSON is serialized to a string.
 				call.multipart("reply_markup", msg.kbd.toJson().toString());
 			}
-			return Fair.url(apiUrl + msg.rawMedia.type.getUrlPath()).post();
+			return call.post();
 		} else {
 			throw new ApiException("Not send empty media to " + msg.chat);
 		}

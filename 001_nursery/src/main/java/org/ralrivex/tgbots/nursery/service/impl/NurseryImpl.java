@@ -12,6 +12,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -31,11 +32,13 @@ import org.ralrivex.tgbots.nursery.service.Nursery;
 import org.ralrivex.tgbots.nursery.service.Storage;
 import org.ralrivex.tgbots.nursery.tools.IOHelper;
 import org.ralrivex.tgbots.sdk.ApiConnector;
+import org.ralrivex.tgbots.sdk.BotsDepot;
 import org.ralrivex.tgbots.sdk.DbConnector;
 import org.ralrivex.tgbots.sdk.NBDbDataSource;
 import org.ralrivex.tgbots.sdk.NBot;
+import org.ralrivex.tgbots.sdk.model.TgMedia;
 import org.ralrivex.tgbots.sdk.model.TgUser;
-import org.ralrivex.tgbots.sdk.model.enums.ContentType;
+import org.ralrivex.tgbots.sdk.model.enums.MediaType;
 import org.ralrivex.tgbots.sdk.throwz.ApiException;
 import org.ralrivex.tgbots.sdk.throwz.BotException;
 import org.slf4j.Logger;
@@ -49,6 +52,7 @@ public class NurseryImpl implements Nursery {
 	private final JarManager jarManager = DI.gain(JarManager.class);
 	private final SortedSet<BotJarFile> availableClasses;
 	private final AtomicReference<String> selfUrl;
+	private final String apiBase = DI.gain(Config.class).getString("nursery.api_base_url");
 
 	/**
 	 * Loads every jar at startup and initializes each stored bot for its class. One failing bot is
@@ -58,8 +62,9 @@ public class NurseryImpl implements Nursery {
 		this.botLib = new ConcurrentHashMap<>(8);
 		this.runtime = new ConcurrentHashMap<>(8);
 		this.availableClasses = new TreeSet<>();
-		// Starts empty. setUpdatesUrl ignores empty values, so a URL once set is kept.
-		this.selfUrl = new AtomicReference<>("");
+		// Taken from the config before the stored bots register their webhooks. setUpdatesUrl
+		// ignores empty values, so a URL once set is kept.
+		this.selfUrl = new AtomicReference<>(DI.gain(Config.class).getString("nursery.self_base_url") + "/updates/%s");
 		jarManager.listAvailable().forEach(jar -> {
 			availableClasses.add(jar);
 			storage.findBotsByCls(jar.botClass).forEach(bs -> {
@@ -107,6 +112,7 @@ public class NurseryImpl implements Nursery {
 				List<String> keys = new ArrayList<>(botLib.keySet());
 				for (String clsn : keys) {
 					if (botLib.get(clsn).getClass().isAssignableFrom(cls)) {
+						runtime.remove(clsn);
 						botLib.remove(clsn).shutdown();
 					}
 				}
@@ -148,7 +154,9 @@ public class NurseryImpl implements Nursery {
 		if (!botLib.containsKey(settings.name)) {
 			try {
 				@SuppressWarnings("unchecked") Class<NBot> cls = (Class<NBot>) Class.forName(jar.botClass, true, IOHelper.loader);
-				ApiImpl api = new ApiImpl("https://api.telegram.org/bot" + settings.token + "/");
+				// Kept apart: saving the settings below replaces their token with its encrypted form.
+				String token = settings.token;
+				ApiImpl api = new ApiImpl(apiBase + "/bot" + token + "/");
 				Config cfg = Texts.isEmpty(settings.config) ? ConfigFactory.empty() : ConfigFactory.parseString(settings.config);
 				// Handed to the bot so it can open its own pools. Failures come back as Right
 				// instead of being thrown.
@@ -196,10 +204,11 @@ public class NurseryImpl implements Nursery {
 				};
 				botLib.put(
 				  settings.name,
-				  cls.getDeclaredConstructor(Config.class, ApiConnector.class, Function.class)
+				  cls.getDeclaredConstructor(String.class, Config.class, BotsDepot.class)
 					.newInstance(
+					  settings.name,
 					  cfg,
-					  new ApiConnector() {
+					  new Depot(new ApiConnector() {
 						  // Every API call passes through here. An empty reply, a non-JSON body or
 						  // ok != true becomes an ApiException. Telegram's description is used
 						  // when present.
@@ -230,15 +239,15 @@ public class NurseryImpl implements Nursery {
 						  public byte [] downloadFile(String refId) throws ApiException {
 							  // Two steps: getFile supplies file_path, then the bytes are fetched
 							  // from the file endpoint with the bot token.
-							  return Fair.url("https://api.telegram.org/file/bot" + settings.token + checkSuccess(api.downloadFile(refId)).asJson().get("result").get("file_path").asText()).get().body;
+							  return Fair.url(apiBase + "/file/bot" + token + "/" + checkSuccess(api.downloadFile(refId)).asJson().get("result").get("file_path").asText()).get().body;
 						  }
 
-						  public void sendText(TextMessage message) throws ApiException {
-							  checkSuccess(api.sendText(message));
+						  public long sendText(TextMessage message) throws ApiException {
+							  return checkSuccess(api.sendText(message)).asJson().get("result").get("message_id").asLong();
 						  }
 
-						  public void sendMedia(MediaMessage message) throws ApiException {
-							  checkSuccess(api.sendMedia(message));
+						  public long sendMedia(MediaMessage message) throws ApiException {
+							  return checkSuccess(api.sendMedia(message)).asJson().get("result").get("message_id").asLong();
 						  }
 
 						  public void editText(TextMessage message, long editMessageId) throws ApiException {
@@ -256,8 +265,12 @@ public class NurseryImpl implements Nursery {
 						  public void dropMessage(long messageId, Chat target) throws ApiException {
 							  checkSuccess(api.dropMessage(messageId, target));
 						  }
+
+						  public void updateReplyMarkup(long messageId, Keyboard replyMarkup, Chat chat) throws ApiException {
+							  checkSuccess(api.updateReplyMarkup(messageId, replyMarkup, chat));
+						  }
 					  },
-					  exch
+					  exch)
 					)
 				);
 			} catch (Exception e) {
@@ -268,9 +281,8 @@ public class NurseryImpl implements Nursery {
 		// The webhook is registered only for an enabled bot not yet running. Both ok and result
 		// must be true, or the bot stays out of runtime.
 		if (settings.enabled && !runtime.containsKey(settings.name)) {
-			// Uses selfUrl as it is at this moment, so bots started before setUpdatesUrl register
-			// whatever value it holds then.
-			JsonNode jn = Fair.url(String.format("https://api.telegram.org/bot%s/setwebhook", settings.token)).form("url", selfUrl.get()).post().asJson();
+			// Uses selfUrl as it is at this moment, formatted with the bot's name.
+			JsonNode jn = Fair.url(String.format("%s/bot%s/setwebhook", apiBase, settings.token)).form("url", String.format(selfUrl.get(), settings.name)).post().asJson();
 			if (!jn.get("ok").asBoolean() || !jn.get("result").asBoolean()) {
 				throw new BotException("Cant register updates webhook:\n" + jn.toPrettyString());
 			}
@@ -293,46 +305,46 @@ public class NurseryImpl implements Nursery {
 			return;
 		}
 		try {
-			bot.onCallbackQuery(queryId, queryData, message, user);
+			bot.onCallbackQuery(queryId, queryData, user, message);
 		} catch (Exception e) {
 			logger.error("onCallback bot '" + botName + "' :: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
-	public void onCommand(long messageId, String cmd, TgUser user, String botName) {
+	public void onCommand(long messageId, String cmd, TgUser user, JsonNode message, String botName) {
 		NBot bot = getBot(botName);
 		if (bot == null) {
 			return;
 		}
 		try {
-			bot.onCommand(messageId, cmd, user);
+			bot.onCommand(messageId, cmd, user, message);
 		} catch (Exception e) {
 			logger.error("onCommand bot '" + botName + "' :: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
-	public void onText(long messageId, String text, TgUser user, String botName) {
+	public void onText(long messageId, String text, TgUser user, JsonNode message, String botName) {
 		NBot bot = getBot(botName);
 		if (bot == null) {
 			return;
 		}
 		try {
-			bot.onText(messageId, text, user);
+			bot.onText(messageId, text, user, message);
 		} catch (Exception e) {
 			logger.error("onText bot '" + botName + "' :: " + e.getMessage(), e);
 		}
 	}
 
 	@Override
-	public void onMedia(long messageId, ContentType type, JsonNode mediaNode, TgUser user, String botName) {
+	public void onMedia(long messageId, MediaType type, JsonNode mediaNode, TgUser user, JsonNode message, String botName) {
 		NBot bot = getBot(botName);
 		if (bot == null) {
 			return;
 		}
 		try {
-			bot.onMedia(messageId, type, mediaNode, user);
+			bot.onMedia(messageId, TgMedia.of(type, mediaNode, TgMedia.ifhas(message, "caption")), user, message);
 		} catch (Exception e) {
 			logger.error("onMedia bot '" + botName + "' :: " + e.getMessage(), e);
 		}
@@ -340,5 +352,30 @@ public class NurseryImpl implements Nursery {
 
 	private NBot getBot(String name) {
 		return runtime.get(name);
+	}
+
+	/**
+	 * A bot's executor, which also hands out its ApiConnector and, through exch, a DbConnector for
+	 * each of its data sources (null where the source can't be opened).
+	 */
+	private static class Depot extends ScheduledThreadPoolExecutor implements BotsDepot {
+		private final ApiConnector api;
+		private final Function<NBDbDataSource, Either<DbConnector, Throwable>> exch;
+
+		Depot(ApiConnector api, Function<NBDbDataSource, Either<DbConnector, Throwable>> exch) {
+			super(1);
+			this.api = api;
+			this.exch = exch;
+		}
+
+		@Override
+		public ApiConnector getApi() {
+			return api;
+		}
+
+		@Override
+		public DbConnector getDb(NBDbDataSource dataSource) {
+			return exch.apply(dataSource).left();
+		}
 	}
 }
