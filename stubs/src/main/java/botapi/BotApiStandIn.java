@@ -186,7 +186,7 @@ public class BotApiStandIn {
 				JsonNode media = p.get("media").isTextual() ? json.readTree(p.get("media").asText()) : p.get("media");
 				return setMedia(markup(message(bot, p), p), media.path("type").asText(), known(bot, media.path("media").asText()));
 			case "editmessagereplymarkup":
-				return markup(message(bot, p).without("reply_markup"), p);
+				return markup(message(bot, p), p);
 			case "deletemessage":
 				message(bot, p);
 				chat(bot, required(p, "chat_id")).remove(p.path("message_id").asLong());
@@ -238,7 +238,9 @@ public class BotApiStandIn {
 		return markup(message, p);
 	}
 
+	/** As in the Bot API, a call without a keyboard leaves the message without one. */
 	private static ObjectNode markup(ObjectNode message, ObjectNode p) throws IOException {
+		message.remove("reply_markup");
 		JsonNode kbd = p.get("reply_markup");
 		if (kbd != null)
 			message.set("reply_markup", kbd.isTextual() ? json.readTree(kbd.asText()) : kbd);
