@@ -9,7 +9,7 @@ import org.ralrivex.fairhttp.service.http.Response;
 /** A method and a path, whose ":name" segments reach the handler in its path map. */
 public class Route {
 	public enum Method {
-		GET, POST, PUT, DELETE
+		GET, POST, DELETE
 	}
 
 	public interface Handler {
