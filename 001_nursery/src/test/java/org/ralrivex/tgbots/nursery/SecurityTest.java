@@ -13,6 +13,7 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import com.nimbusds.jwt.SignedJWT;
 
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,7 +41,7 @@ class SecurityTest {
 	}
 
 	@Test
-	void signedTokenVerifiesAndAnotherIssuersIsRefused() throws Exception {
+	void signedTokenVerifiesAndAnotherIssuersOrAnExpiredOneIsRefused() throws Exception {
 		String privateKey = Service.config.getString("nursery.security.keys.private");
 		TokenServiceImpl tokens = (TokenServiceImpl) DI.gain(TokenService.class);
 		User user = new User();
@@ -62,5 +63,9 @@ class SecurityTest {
 		SignedJWT other = new SignedJWT(new JWSHeader(JWSAlgorithm.RS256), new JWTClaimsSet.Builder().issuer("other").build());
 		other.sign(new RSASSASigner(KeyReader.privater.fromPath(Paths.get(privateKey))));
 		assertThrows(RuntimeException.class, () -> tokens.jwtSet(other.serialize()));
+		SignedJWT expired = new SignedJWT(new JWSHeader(JWSAlgorithm.RS256), new JWTClaimsSet.Builder()
+				.issuer(Service.config.getString("nursery.security.jwt.issuer")).expirationTime(new Date(0)).build());
+		expired.sign(new RSASSASigner(KeyReader.privater.fromPath(Paths.get(privateKey))));
+		assertThrows(RuntimeException.class, () -> tokens.jwtSet(expired.serialize()));
 	}
 }

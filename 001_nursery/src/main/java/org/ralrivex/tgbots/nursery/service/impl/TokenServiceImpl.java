@@ -55,8 +55,8 @@ public class TokenServiceImpl implements TokenService {
 	}
 
 	/**
-	 * Only the signature and the issuer are checked here. Either failure throws a
-	 * RuntimeException.
+	 * The signature, the issuer, and the expiry and not-before times where present are checked
+	 * here. Any failure throws a RuntimeException.
 	 */
 	public JWTClaimsSet jwtSet(final String token) throws Exception {
 		final SignedJWT signedJWT = SignedJWT.parse(token);
@@ -66,6 +66,10 @@ public class TokenServiceImpl implements TokenService {
 		final JWTClaimsSet claims = signedJWT.getJWTClaimsSet();
 		if (!issuer.equals(claims.getIssuer()))
 			throw new RuntimeException("Издатель токена недействителен");
+		final Date now = new Date();
+		if ((claims.getExpirationTime() != null && !now.before(claims.getExpirationTime()))
+				|| (claims.getNotBeforeTime() != null && now.before(claims.getNotBeforeTime())))
+			throw new RuntimeException("Срок действия токена истёк или не наступил");
 		return claims;
 	}
 
