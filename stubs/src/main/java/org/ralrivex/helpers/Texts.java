@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HexFormat;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 public final class Texts {
 	private Texts() {
@@ -37,11 +36,10 @@ public final class Texts {
 		return s != null && Arrays.stream(s).noneMatch(Texts::isEmpty);
 	}
 
-	/** Words split on '_' each get a capital first letter and lose the '_': VIDEO_NOTE gives VideoNote. */
+	/** A capital first letter, the rest lower case: AUDIO gives Audio. */
 	public static String capitalize(String s) {
-		return Arrays.stream(notNull(s).toLowerCase(Locale.ROOT).split("_"))
-				.map(w -> w.isEmpty() ? w : Character.toUpperCase(w.charAt(0)) + w.substring(1))
-				.collect(Collectors.joining());
+		String w = notNull(s).toLowerCase(Locale.ROOT);
+		return w.isEmpty() ? w : Character.toUpperCase(w.charAt(0)) + w.substring(1);
 	}
 
 	public static String byteArrayToHexString(byte[] b) {

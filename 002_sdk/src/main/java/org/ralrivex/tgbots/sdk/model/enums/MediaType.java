@@ -1,5 +1,8 @@
 package org.ralrivex.tgbots.sdk.model.enums;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 import org.ralrivex.helpers.Texts;
 
 public enum MediaType {
@@ -16,11 +19,11 @@ public enum MediaType {
     VENUE;
 
     /**
-     * Builds the method path as "send" plus the capitalized constant name, so renaming a constant
-     * changes the path.
+     * Builds the method path as "send" plus each '_'-separated word of the constant name
+     * capitalized, e.g. VIDEO_NOTE gives "sendVideoNote", so renaming a constant changes the path.
      */
     public String getUrlPath() {
-        return "send" + Texts.capitalize(name());
+        return "send" + Arrays.stream(name().split("_")).map(Texts::capitalize).collect(Collectors.joining());
     }
 
     /**
