@@ -45,10 +45,10 @@ public class IntsListTypeHandler extends BaseTypeHandler<IntsList> {
 	}
 
 	/**
-	 * A NULL column and a failure reading the array both yield null. Elements are converted one by
-	 * one through Digits.getInt in array order.
+	 * A NULL column yields null; a failure reading the array is logged and thrown on. Elements are
+	 * converted one by one through Digits.getInt in array order.
 	 */
-	private IntsList getIds(final Array array) {
+	private IntsList getIds(final Array array) throws SQLException {
 		if (array == null)
 			return null;
 
@@ -61,7 +61,7 @@ public class IntsListTypeHandler extends BaseTypeHandler<IntsList> {
 			return result;
 		} catch (SQLException e) {
 			logger.error("IdsListTypeHandler getIds SQLException", e);
-			return null;
+			throw e;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package org.ralrivex.tgbots.nursery.service.impl;
 
 import com.typesafe.config.Config;
 
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,14 +74,15 @@ public class JarDirLoader implements JarManager {
 			return null;
 		}
 		try {
-			// CREATE_NEW fails if the file appeared after the existence check. A partial file is
-			// removed below.
+			// CREATE_NEW fails if the file appeared after the existence check, and that file is left
+			// to its writer. A partial file of this write is removed below.
 			Files.write(jarPath, data, StandardOpenOption.CREATE_NEW);
 			return make(jarPath);
 		} catch (Exception e) {
 			logger.error("Cant write plugin '" + name + "' :: " + e.getMessage(), e);
 			try {
-				Files.deleteIfExists(jarPath);
+				if (!(e instanceof FileAlreadyExistsException))
+					Files.deleteIfExists(jarPath);
 			} catch (Exception dE) {}
 			return null;
 		}

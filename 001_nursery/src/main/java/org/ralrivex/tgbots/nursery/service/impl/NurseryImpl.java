@@ -111,7 +111,7 @@ public class NurseryImpl implements Nursery {
 				@SuppressWarnings("unchecked") Class<NBot> cls = (Class<NBot>) Class.forName(jar.botClass, true, IOHelper.loader);
 				List<String> keys = new ArrayList<>(botLib.keySet());
 				for (String clsn : keys) {
-					if (botLib.get(clsn).getClass().isAssignableFrom(cls)) {
+					if (cls.isAssignableFrom(botLib.get(clsn).getClass())) {
 						runtime.remove(clsn);
 						botLib.remove(clsn).shutdown();
 					}
@@ -283,13 +283,12 @@ public class NurseryImpl implements Nursery {
 		if (settings.enabled && !runtime.containsKey(settings.name)) {
 			// Uses selfUrl as it is at this moment, formatted with the bot's name.
 			JsonNode jn = Fair.url(String.format("%s/bot%s/setwebhook", apiBase, settings.token)).form("url", String.format(selfUrl.get(), settings.name)).post().asJson();
-			if (!jn.get("ok").asBoolean() || !jn.get("result").asBoolean()) {
-				throw new BotException("Cant register updates webhook:\n" + jn.toPrettyString());
+			if (jn == null || !jn.path("ok").asBoolean() || !jn.path("result").asBoolean()) {
+				throw new BotException("Cant register updates webhook:\n" + (jn == null ? "no json reply" : jn.toPrettyString()));
 			}
 			runtime.put(settings.name, botLib.get(settings.name));
 			jar.incBots();
-		} else if (!settings.enabled) {
-			runtime.remove(settings.name);
+		} else if (!settings.enabled && runtime.remove(settings.name) != null) {
 			jar.decBots();
 		}
 
