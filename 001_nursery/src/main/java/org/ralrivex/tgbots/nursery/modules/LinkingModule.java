@@ -34,7 +34,7 @@ public class LinkingModule implements Preloaded {
         DI.bind(Nursery.class, NurseryImpl.class);
         DI.bind(TokenService.class, TokenServiceImpl.class);
 
-        ((Nursery) DI.gain(Nursery.class)).setUpdatesUrl(config.getString("nursery.self_base_url") + "/updates/%s");
+        DI.gain(Nursery.class).setUpdatesUrl(config.getString("nursery.self_base_url") + "/updates/%s");
 
         DI.endpoints(
                 sync(GET, "/api/plugins", (request, pathMap) -> DI.gain(WebUIController.class).listPlugins()),

@@ -29,7 +29,7 @@ public class StorageImpl implements Storage {
 		try {
 			// Keys are read as classpath resources here, while TokenServiceImpl reads the same
 			// config keys as filesystem paths.
-			final Config config = ((Config) DI.gain(Config.class)).getConfig("nursery.security");
+			final Config config = DI.gain(Config.class).getConfig("nursery.security");
 			pubCipher = Cipher.getInstance(ALGORITHM);
 			pubCipher.init(Cipher.ENCRYPT_MODE, KeyReader.publicer.fromResourcePath(config.getString("keys.public")));
 			privCipher = Cipher.getInstance(ALGORITHM);

@@ -41,9 +41,7 @@ public class TokenServiceImpl implements TokenService {
 
 	public TokenServiceImpl() throws Exception {
 		super();
-		final Config config = (Config) DI.gain(Config.class);
-
-		final Config sec = config.getConfig("nursery.security");
+		final Config sec = DI.gain(Config.class).getConfig("nursery.security");
 
 		issuer = sec.getString("jwt.issuer");
 		// The duration is taken in whole seconds, then turned into milliseconds: "1h" gives 3600 *
