@@ -78,8 +78,8 @@ public class TokenServiceImpl implements TokenService {
 		// comma-joined list of all role permissions, which may repeat or be empty.
 		return token(
 				u,
-				Pair.create("sud", u.isSudo() ? true : null),
-				Pair.create("prm", !u.isSudo()
+				Pair.create(SUDO_CLAIM, u.isSudo() ? true : null),
+				Pair.create(PERMISSIONS_CLAIM, !u.isSudo()
 						? roles
 							.stream()
 							.flatMap(r -> r.getPermissions().stream())
