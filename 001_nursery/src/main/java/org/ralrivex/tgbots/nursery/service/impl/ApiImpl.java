@@ -32,9 +32,8 @@ class ApiImpl {
 	 * Updates with an id below offset are treated as confirmed and not returned again.
 	 */
 	FairResponse getUpdates(long offset) {
-		ObjectNode updatesNode;
-		(updatesNode = newObject()).withArray("allowed_updates").add("message")
-		        .add("callback_query");
+		ObjectNode updatesNode = newObject();
+		updatesNode.withArray("allowed_updates").add("message").add("callback_query");
 		updatesNode.put("timeout", 5);
 		updatesNode.put("offset", offset);
 		return Fair.url(apiUrl + "getUpdates").post(updatesNode);
