@@ -110,10 +110,10 @@ public class NurseryImpl implements Nursery {
 				// can be matched by class.
 				@SuppressWarnings("unchecked") Class<NBot> cls = (Class<NBot>) Class.forName(jar.botClass, true, IOHelper.loader);
 				List<String> keys = new ArrayList<>(botLib.keySet());
-				for (String clsn : keys) {
-					if (cls.isAssignableFrom(botLib.get(clsn).getClass())) {
-						runtime.remove(clsn);
-						botLib.remove(clsn).shutdown();
+				for (String botName : keys) {
+					if (cls.isAssignableFrom(botLib.get(botName).getClass())) {
+						runtime.remove(botName);
+						botLib.remove(botName).shutdown();
 					}
 				}
 			}
