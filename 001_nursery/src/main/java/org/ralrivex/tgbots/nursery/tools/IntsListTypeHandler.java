@@ -60,7 +60,7 @@ public class IntsListTypeHandler extends BaseTypeHandler<IntsList> {
 			}
 			return result;
 		} catch (SQLException e) {
-			logger.error("IdsListTypeHandler getIds SQLException", e);
+			logger.error("IntsListTypeHandler getIds SQLException", e);
 			throw e;
 		}
 	}
